@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import bravevex.singdownloader.forsmule.R;
-import bravevex.singdownloader.forsmule.adapter.PlayListDetailsAdapter;
+import bravevex.singdownloader.forsmule.adapter.SongSelectListAdapter;
 import bravevex.singdownloader.forsmule.model.PlayList;
 import bravevex.singdownloader.forsmule.realmUtils.RealmPlayListUtils;
 import bravevex.singdownloader.forsmule.utils.UserManager;
@@ -95,8 +95,8 @@ public class PlayListDetailsActivity extends BaseActivity implements View.OnClic
      */
     private void setupData() {
         mPlayList = RealmPlayListUtils.getPlayListId(this, playlistId);
-        PlayListDetailsAdapter listAdapter = new PlayListDetailsAdapter(mPlayList.getLstSongs());
-        listAdapter.setOnItemMoreListener(new PlayListDetailsAdapter.OnItemMoreButtonClick() {
+        SongSelectListAdapter listAdapter = new SongSelectListAdapter(mPlayList.getLstSongs());
+        listAdapter.setOnItemMoreListener(new SongSelectListAdapter.OnItemMoreButtonClick() {
             @Override
             public void onItemClick(int position) {
                 showDialogMore(position);

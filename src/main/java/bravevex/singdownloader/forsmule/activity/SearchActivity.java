@@ -31,7 +31,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import bravevex.singdownloader.forsmule.R;
-import bravevex.singdownloader.forsmule.fragment.RecordingFragmentOld;
+import bravevex.singdownloader.forsmule.fragment.RecordingFragment;
 import bravevex.singdownloader.forsmule.fragment.UserFragment;
 import bravevex.singdownloader.forsmule.model.Song;
 import bravevex.singdownloader.forsmule.utils.ViolateTrack;
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseFetchWebActivity {
 
     private void initialTab() {
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(this.getApplicationContext());
-        creator.add("Recording", RecordingFragmentOld.class);
+        creator.add("Recording", RecordingFragment.class);
         creator.add("User", UserFragment.class);
 
         mAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator.create());
@@ -124,8 +124,8 @@ public class SearchActivity extends BaseFetchWebActivity {
                 // A page the adapter has not created yet comes back null. It is skipped and does
                 // not receive the query.
                 Fragment fragment = mAdapter.getPage(i);
-                if (fragment != null && fragment instanceof RecordingFragmentOld) {
-                    ((RecordingFragmentOld) fragment).refreshLoadData(search);
+                if (fragment != null && fragment instanceof RecordingFragment) {
+                    ((RecordingFragment) fragment).refreshLoadData(search);
                 }
                 if (fragment != null && fragment instanceof UserFragment) {
                     ((UserFragment) fragment).refreshLoadData(search);

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 
+import io.realm.Realm;
+
 public class SingDownloaderApplication extends Application {
     @Override
     public void onCreate() {
@@ -16,6 +18,7 @@ public class SingDownloaderApplication extends Application {
         if (AudienceNetworkAds.isInAdsProcess(this)) {
             return;
         }
+        Realm.init(this);
         FirebaseMessaging.getInstance().subscribeToTopic("testtest");
         FirebaseMessaging.getInstance().subscribeToTopic("testNotification23");
         // setSingletonInstance works only before anything in this process has called

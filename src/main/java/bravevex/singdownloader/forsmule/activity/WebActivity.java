@@ -125,7 +125,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         settings.setSupportMultipleWindows(false);
 
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
 

@@ -116,7 +116,6 @@ public class WebActivity1 extends BaseActivity implements View.OnClickListener {
         webSettings.setGeolocationEnabled(true);
         webSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
         webSettings.setSupportMultipleWindows(false);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         mWebView.addJavascriptInterface(new MyPerformanceScriptInterface(), "VideoDownloader");

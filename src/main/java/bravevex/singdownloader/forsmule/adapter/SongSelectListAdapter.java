@@ -96,7 +96,7 @@ public class SongSelectListAdapter extends RecyclerView.Adapter<SongSelectListAd
     }
 
     // init holder
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout lnlRoot;
         public ImageView imgThumbNail,imgMore;
         public TextView txtTitle,txtSinger;

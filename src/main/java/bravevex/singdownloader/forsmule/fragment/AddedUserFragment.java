@@ -22,7 +22,7 @@ import java.util.List;
 import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.activity.MainActivity;
 import bravevex.singdownloader.forsmule.activity.ProfileActivity;
-import bravevex.singdownloader.forsmule.adapter.AddedUsersListAdapter;
+import bravevex.singdownloader.forsmule.adapter.UsersListAdapter;
 import bravevex.singdownloader.forsmule.model.User;
 import bravevex.singdownloader.forsmule.realmUtils.RealmUserUtils;
 
@@ -33,7 +33,7 @@ import bravevex.singdownloader.forsmule.realmUtils.RealmUserUtils;
  */
 public class AddedUserFragment extends Fragment {
 
-    private AddedUsersListAdapter adapter;
+    private UsersListAdapter adapter;
     private RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     private List<User> userList;
@@ -86,8 +86,8 @@ public class AddedUserFragment extends Fragment {
         // The adapter is built once and later calls only hand it the new list. The listeners read
         // the userList field at tap time, so positions map into the latest fetched list.
         if(adapter == null){
-            adapter = new AddedUsersListAdapter(getActivity(),userList);
-            adapter.setOnItemMoreListener(new AddedUsersListAdapter.OnItemMoreButtonClick() {
+            adapter = new UsersListAdapter(getActivity(),userList);
+            adapter.setOnItemMoreListener(new UsersListAdapter.OnItemMoreButtonClick() {
                 @Override
                 public void onItemClick(int position) {
                     // Deletes by id and then reloads, so the rows and their positions match
@@ -98,7 +98,7 @@ public class AddedUserFragment extends Fragment {
 
                 }
             });
-            adapter.setOnItemRecycleListener(new AddedUsersListAdapter.OnItemRecycleClick() {
+            adapter.setOnItemRecycleListener(new UsersListAdapter.OnItemRecycleClick() {
                 @Override
                 public void onItemClick(int position) {
                     // The name is trimmed before the profile screen is opened.

@@ -42,7 +42,7 @@ import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.activity.BaseActivity;
 import bravevex.singdownloader.forsmule.activity.BaseFetchWebActivity;
 import bravevex.singdownloader.forsmule.activity.PlayerActivity;
-import bravevex.singdownloader.forsmule.adapter.SingListAdapter;
+import bravevex.singdownloader.forsmule.adapter.SongSelectListAdapter;
 import bravevex.singdownloader.forsmule.model.NotificationObject;
 import bravevex.singdownloader.forsmule.model.Song;
 import bravevex.singdownloader.forsmule.realmUtils.RealmSongUtils;
@@ -56,7 +56,7 @@ import bravevex.singdownloader.forsmule.utils.SharePreferenceUtils;
 public class DownloadedFragment extends Fragment {
 
     private RecyclerView mRecyclerView;
-    private SingListAdapter adapter;
+    private SongSelectListAdapter adapter;
     private List<Song> mSongs;
 
     private ImageView mImgAdd;
@@ -158,14 +158,14 @@ public class DownloadedFragment extends Fragment {
             // list, and the listeners read the mSongs field when clicked, so positions index the
             // current list.
             if (adapter == null) {
-                adapter = new SingListAdapter(mSongs);
-                adapter.setOnItemMoreListener(new SingListAdapter.OnItemMoreButtonClick() {
+                adapter = new SongSelectListAdapter(mSongs);
+                adapter.setOnItemMoreListener(new SongSelectListAdapter.OnItemMoreButtonClick() {
                     @Override
                     public void onItemClick(int position) {
                         showDialogMore(position);
                     }
                 });
-                adapter.setOnItemRecycleListener(new SingListAdapter.OnItemRecycleClick() {
+                adapter.setOnItemRecycleListener(new SongSelectListAdapter.OnItemRecycleClick() {
                     @Override
                     public void onItemClick(int position) {
                         PlayerActivity.intentToPlayerActivity(getActivity(), mSongs.get(position).getSingId());

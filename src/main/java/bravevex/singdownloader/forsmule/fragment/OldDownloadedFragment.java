@@ -32,7 +32,7 @@ import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.activity.BaseActivity;
 import bravevex.singdownloader.forsmule.activity.PlayerOldActivity;
 import bravevex.singdownloader.forsmule.activity.WebActivity;
-import bravevex.singdownloader.forsmule.adapter.OldSingListAdapter;
+import bravevex.singdownloader.forsmule.adapter.SongSelectListAdapter;
 import bravevex.singdownloader.forsmule.model.Song;
 import bravevex.singdownloader.forsmule.utils.FileManager;
 
@@ -42,7 +42,7 @@ import bravevex.singdownloader.forsmule.utils.FileManager;
  */
 public class OldDownloadedFragment extends Fragment {
     private RecyclerView mRecyclerView;
-    private OldSingListAdapter adapter;
+    private SongSelectListAdapter adapter;
     private List<Song> mSongs;
     private ImageView mImgAdd;
 
@@ -88,14 +88,14 @@ public class OldDownloadedFragment extends Fragment {
         // clear() calls still have a list.
         if (mSongs != null) {
             if (adapter == null) {
-                adapter = new OldSingListAdapter(getActivity(), mSongs);
-                adapter.setOnItemMoreListener(new OldSingListAdapter.OnItemMoreButtonClick() {
+                adapter = new SongSelectListAdapter(mSongs);
+                adapter.setOnItemMoreListener(new SongSelectListAdapter.OnItemMoreButtonClick() {
                     @Override
                     public void onItemClick(int position) {
                         showDialogMore(position);
                     }
                 });
-                adapter.setOnItemRecycleListener(new OldSingListAdapter.OnItemRecycleClick() {
+                adapter.setOnItemRecycleListener(new SongSelectListAdapter.OnItemRecycleClick() {
                     @Override
                     public void onItemClick(int position) {
                         // Positions index mSongs, the list last handed to the adapter.

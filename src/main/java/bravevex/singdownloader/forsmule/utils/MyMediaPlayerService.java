@@ -354,8 +354,6 @@ public class MyMediaPlayerService extends Service {
                 lstSing = RealmSongUtils.getSongs(this);
             }
         }
-        int restPosition = currentIndex;
-
         if(lstSing != null){
             int currentIndex = 0;
             for (Song item : lstSing) {
@@ -364,6 +362,7 @@ public class MyMediaPlayerService extends Service {
                 }
                 currentIndex++;
             }
+            int restPosition = currentIndex;
             // A song that was found advances by one. Reaching the size means the end of the queue,
             // and repeatMode 1 wraps that to 0. For example, with 3 songs and the current one at
             // index 2, the index becomes 3, and with repeat it becomes 0.

@@ -309,7 +309,6 @@ public class MyOldMediaPlayerService extends Service {
         if (lstSing == null) {
             lstSing = FileManager.getSongInFolder();
         }
-        currentIndex = i;
         if (lstSing != null) {
             for (Song s : lstSing) {
                 if (s.getSingId() == singId) {
@@ -317,6 +316,7 @@ public class MyOldMediaPlayerService extends Service {
                 }
                 i++;
             }
+            currentIndex = i;
             // When the current song is found, i moves one step forward. When it is not found, i
             // stays at the size.
             if (i <= lstSing.size() - 1) {
@@ -335,7 +335,7 @@ public class MyOldMediaPlayerService extends Service {
             boolean isShuffle;
             pref = getSharedPreferences("Mode", MODE_PRIVATE);
             isShuffle = pref.getBoolean("isShuffle", false);
-            if (isShuffle) {
+            if (isShuffle && lstSing.size() > 1) {
                 Random rand = new Random();
                 // nextInt(size - 1) yields 0 to size - 2, e.g. 0..3 for five songs. A hit on
                 // currentIndex is bumped by one.

@@ -1,0 +1,27 @@
+package bravevex.singdownloader.forsmule.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of performances. next_offset is the offset of the next page, or -1 on the last page.
+ */
+public class PerformancesList {
+    @SerializedName("list")
+    private List<Performance> listPerformance = new ArrayList<>();
+    private int next_offset;
+
+    public List<Performance> getListPerformance() {
+        return listPerformance;
+    }
+
+    public int getNext_offset() {
+        return next_offset;
+    }
+
+    public void setNext_offset(int next_offset) {
+        this.next_offset = next_offset;
+    }
+}
