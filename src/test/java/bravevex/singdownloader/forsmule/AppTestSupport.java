@@ -61,6 +61,8 @@ public abstract class AppTestSupport {
     @Before
     public void setUpSupport() {
         app = RuntimeEnvironment.getApplication();
+        // Until a test starts the site stand-in, calls to the site fail at once.
+        System.setProperty("site.baseUrl", "http://localhost:9/");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 

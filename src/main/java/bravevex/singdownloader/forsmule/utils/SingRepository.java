@@ -1,6 +1,8 @@
 package bravevex.singdownloader.forsmule.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -8,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import bravevex.singdownloader.forsmule.model.Performance;
 import bravevex.singdownloader.forsmule.model.PerformancesList;
@@ -26,6 +29,14 @@ import retrofit2.Retrofit;
 public class SingRepository {
     private final SingDownloadService service = new Retrofit.Builder()
             .baseUrl(System.getProperty("site.baseUrl", "https://www.smule.com/"))
+            .callbackExecutor(new Executor() {
+                private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+                @Override
+                public void execute(Runnable command) {
+                    mainHandler.post(command);
+                }
+            })
             .build()
             .create(SingDownloadService.class);
 
