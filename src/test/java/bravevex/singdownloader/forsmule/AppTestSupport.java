@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -72,8 +74,18 @@ public abstract class AppTestSupport {
             site.stop();
         }
         System.clearProperty("site.baseUrl");
-        // Each test's Application sets its own Picasso singleton.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
+        // Each test's Application sets its own Picasso singleton, its screens register with their
+        // own LocalBroadcastManager, and its folders are new, so FileProvider must not keep the
+        // last test's.
+        clearSingleton(Picasso.class, "singleton");
+        clearSingleton(LocalBroadcastManager.class, "mInstance");
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
+    }
+
+    private static void clearSingleton(Class<?> type, String field) throws ReflectiveOperationException {
+        Field singleton = type.getDeclaredField(field);
         singleton.setAccessible(true);
         singleton.set(null, null);
     }

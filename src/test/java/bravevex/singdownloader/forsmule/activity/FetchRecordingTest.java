@@ -107,7 +107,7 @@ public class FetchRecordingTest extends AppTestSupport {
     }
 
     @Test
-    public void linksAreCorrectedAndOnlySiteRecordingLinksAreFetched() {
+    public void linksAreCorrectedOnlySiteRecordingLinksAreFetchedAndGetLinksOpensTheSite() {
         MainActivity main = launch(MainActivity.class);
         fetch(main, "www.smule.com/p/1001");
         assertEquals("https://www.smule.com/p/1001", loadedUrl(main));
@@ -120,6 +120,14 @@ public class FetchRecordingTest extends AppTestSupport {
         assertEquals("https://www.smule.com/c/abc", loadedUrl(main));
         fetch(main, "");
         assertEquals("Invalid Smule Link", latestToast());
+
+        for (String opened : new String[]{"https://www.smule.com", "market://details?id=com.smule.singandroid"}) {
+            fragment(main, DownloadedFragment.class).getView().findViewById(R.id.img_add).performClick();
+            idle();
+            clickButton(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+            clickItem(latestDialog(), opened.startsWith("market") ? 1 : 0);
+            assertEquals(opened, nextScreen(main).getDataString());
+        }
     }
 
     @Test
