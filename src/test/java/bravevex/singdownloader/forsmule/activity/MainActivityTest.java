@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +102,5 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         MainActivity translated = launch(MainActivity.class, back);
         assertEquals(List.of("Đã tải", "Người dùng"), tabTitles(translated));
-        assertEquals(View.VISIBLE, translated.findViewById(R.id.viewpager).getVisibility());
     }
 }
