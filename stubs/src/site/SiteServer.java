@@ -105,11 +105,11 @@ public class SiteServer {
     }
 
     private static boolean sings(JsonObject performance, String handle) {
-        if (handle(performance.getAsJsonObject("owner")).equals(handle)) {
+        if (handle(performance.getAsJsonObject("owner")).equalsIgnoreCase(handle)) {
             return true;
         }
         for (JsonElement other : performance.getAsJsonArray("other_performers")) {
-            if (handle(other.getAsJsonObject()).equals(handle)) {
+            if (handle(other.getAsJsonObject()).equalsIgnoreCase(handle)) {
                 return true;
             }
         }
@@ -120,9 +120,13 @@ public class SiteServer {
         return user.get("handle").getAsString().toLowerCase(Locale.ROOT);
     }
 
+    /**
+     * The first item whose field has the value; handles are compared ignoring case, as search does.
+     */
     private static JsonObject find(JsonArray items, String field, String value) {
         for (JsonElement item : items) {
-            if (item.getAsJsonObject().get(field).getAsString().equals(value)) {
+            String itemValue = item.getAsJsonObject().get(field).getAsString();
+            if (field.equals("handle") ? itemValue.equalsIgnoreCase(value) : itemValue.equals(value)) {
                 return item.getAsJsonObject();
             }
         }

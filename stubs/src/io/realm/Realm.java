@@ -2,7 +2,9 @@
  * Stand-in for Realm (io.realm), whose Android native library can't load here. Objects are kept in
  * memory by class and primary key, in the order they were first stored, and the whole store is
  * saved as JSON to default.realm in the app's files dir on each commit and read on first use, so
- * the data survives a restart. copyFromRealm hands out detached copies.
+ * the data survives a restart. A RealmList of stored objects links them: storing its owner stores
+ * its elements too, and a query re-links them by key to the stored objects, so a change is seen in
+ * every list and a deleted object leaves them. copyFromRealm hands out detached copies.
  */
 package io.realm;
 
@@ -75,6 +77,11 @@ public class Realm implements Closeable {
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         E stored = copy(object);
+        for (List<Object> list : lists(stored)) {
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, copyToRealmOrUpdate((RealmObject) list.get(i)));
+            }
+        }
         tableOf(object.getClass()).put(fieldValue(stored, primaryKey(object.getClass()).getName()), stored);
         return stored;
     }
@@ -99,9 +106,44 @@ public class Realm implements Closeable {
         tableOf(object.getClass()).values().remove(object);
     }
 
+    /**
+     * The stored objects of a class, each list in them linked to the stored objects of its keys.
+     */
     @SuppressWarnings("unchecked")
     <E extends RealmObject> List<E> table(Class<E> clazz) {
-        return new ArrayList<>((java.util.Collection<E>) tableOf(clazz).values());
+        List<E> objects = new ArrayList<>((java.util.Collection<E>) tableOf(clazz).values());
+        for (E object : objects) {
+            for (List<Object> list : lists(object)) {
+                List<Object> linked = new ArrayList<>();
+                for (Object element : list) {
+                    Object stored = tableOf(element.getClass()).get(fieldValue(element, primaryKey(element.getClass()).getName()));
+                    if (stored != null) {
+                        linked.add(stored);
+                    }
+                }
+                list.clear();
+                list.addAll(linked);
+            }
+        }
+        return objects;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<List<Object>> lists(Object object) {
+        List<List<Object>> lists = new ArrayList<>();
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (field.getType() == RealmList.class) {
+                field.setAccessible(true);
+                try {
+                    if (field.get(object) != null) {
+                        lists.add((List<Object>) field.get(object));
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        return lists;
     }
 
     private Map<Object, RealmObject> tableOf(Class<?> clazz) {

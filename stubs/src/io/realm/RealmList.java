@@ -1,6 +1,6 @@
 /*
  * Stand-in for Realm's RealmList (io.realm), which needs Realm's Android native library: a plain
- * list, stored inside its owner's object.
+ * list of stored objects, which the stand-in Realm links by primary key.
  */
 package io.realm;
 

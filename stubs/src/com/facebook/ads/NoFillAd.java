@@ -1,5 +1,6 @@
 /*
- * Stand-in for Audience Network's NoFillAd (com.facebook.ads, an ad service that can't be had here).
+ * The Audience Network stand-in's own shared base of its two ad kinds, InterstitialAd and NativeAd
+ * (com.facebook.ads, an ad service that can't be had here); Audience Network has no such class.
  * Every load reports onError with NO_FILL on the main thread, and nothing is ever shown.
  */
 package com.facebook.ads;

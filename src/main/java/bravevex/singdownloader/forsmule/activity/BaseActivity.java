@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -16,6 +17,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Locale;
+
+import bravevex.singdownloader.forsmule.utils.UserManager;
 
 /**
  * Behaviour every screen shares: the AdMob interstitial, the storage permission, the chosen
@@ -30,6 +33,16 @@ public class BaseActivity extends AppCompatActivity {
     protected InterstitialAd mInterstitialAd;
     protected AdRequest adRequest;
     private boolean isShowWhenLoaded = false;
+
+    /**
+     * Applies the stored language before the screen builds its views, so the first screen after a
+     * start shows in it too.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        changeLanguage(this, UserManager.getUserLanguageCode(this));
+    }
 
     /**
      * True while the activity can still show windows: it exists, is not finishing and is not

@@ -39,12 +39,12 @@ public class FollowedUsersTest extends AppTestSupport {
         RecyclerView list = fragment(main, AddedUserFragment.class).getView().findViewById(R.id.recycler_view_user);
         addUser("anna");
         assertEquals("https://www.smule.com/anna", loadedUrl(main));
-        pageLoaded(main, profilePage("https://example.com/anna.png"));
+        pageLoaded(main, profilePage("https://localhost:9/anna.png"));
         waitUntil("anna is listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("https://example.com/anna.png", RealmUserUtils.getUser(app).get(0).getProfilePic());
+        assertEquals("https://localhost:9/anna.png", RealmUserUtils.getUser(app).get(0).getProfilePic());
 
         addUser("ben");
-        pageLoaded(main, profilePage("https://example.com/ben.png"));
+        pageLoaded(main, profilePage("https://localhost:9/ben.png"));
         waitUntil("ben is listed", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("ben", rowTitle(list, 0));
         assertEquals("anna", rowTitle(list, 1));

@@ -24,7 +24,7 @@ import bravevex.singdownloader.forsmule.utils.UserManager;
 
 public class MainActivityTest extends AppTestSupport {
 
-    private static List<String> tabTitles(MainActivity main) {
+    static List<String> tabTitles(MainActivity main) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.view_pager_tab)).getChildAt(0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) {

@@ -10,10 +10,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.List;
 
 import bravevex.singdownloader.forsmule.AppTestSupport;
 import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.utils.SharePreferenceUtils;
+import bravevex.singdownloader.forsmule.utils.UserManager;
 import bravevex.singdownloader.forsmule.utils.ViolateTrack;
 
 public class SplashActivityTest extends AppTestSupport {
@@ -33,11 +35,12 @@ public class SplashActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void laterLaunchesOpenTheMainScreen() {
+    public void laterLaunchesOpenTheMainScreenInTheChosenLanguage() {
         SharePreferenceUtils.saveBooleanSharedPreference(app, "isFirst", true);
+        UserManager.saveUserLanguageCode(app, "vi");
         SplashActivity splash = launch(SplashActivity.class);
         idleFor(4600);
-        follow(splash, MainActivity.class);
+        assertEquals(List.of("Đã tải", "Người dùng"), MainActivityTest.tabTitles(follow(splash, MainActivity.class)));
     }
 
     @Test

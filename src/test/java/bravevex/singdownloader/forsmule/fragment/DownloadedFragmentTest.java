@@ -20,10 +20,14 @@ import java.io.File;
 import bravevex.singdownloader.forsmule.AppTestSupport;
 import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.activity.MainActivity;
+import bravevex.singdownloader.forsmule.activity.PlayListDetailsActivity;
 import bravevex.singdownloader.forsmule.activity.PlayerActivity;
+import bravevex.singdownloader.forsmule.model.PlayList;
 import bravevex.singdownloader.forsmule.model.Song;
+import bravevex.singdownloader.forsmule.realmUtils.RealmPlayListUtils;
 import bravevex.singdownloader.forsmule.realmUtils.RealmSongUtils;
 import bravevex.singdownloader.forsmule.utils.SharePreferenceUtils;
+import io.realm.RealmList;
 
 public class DownloadedFragmentTest extends AppTestSupport {
     private MainActivity main;
@@ -44,9 +48,14 @@ public class DownloadedFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void menuSharesCopiesRenamesAndDeletesASong() throws Exception {
+    public void menuSharesCopiesRenamesAndDeletesASongAlsoInItsPlaylist() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Song song = storeSong("Morning Song", false);
+        PlayList playList = new PlayList();
+        playList.setLstSongs(new RealmList<Song>());
+        playList.getLstSongs().add(song);
+        RealmPlayListUtils.addPlayList(app, playList);
+        Intent details = new Intent(app, PlayListDetailsActivity.class).putExtra("playlistId", playList.getpId());
         RecyclerView list = openList();
         assertEquals("Morning Song", rowTitle(list, 0));
 
@@ -77,6 +86,7 @@ public class DownloadedFragmentTest extends AppTestSupport {
         clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Evening Song", rowTitle(list, 0));
         assertEquals("Evening Song", RealmSongUtils.getSingById(app, song.getSingId()).getTitle());
+        assertEquals("Evening Song", rowTitle(launch(PlayListDetailsActivity.class, details).findViewById(R.id.recycleViewProject), 0));
 
         clickInRow(list, 0, 0);
         Intent player = shadowOf(main).getNextStartedActivity();
@@ -86,12 +96,14 @@ public class DownloadedFragmentTest extends AppTestSupport {
         chooseOption(list, 5);
         assertTrue(RealmSongUtils.getSongs(app).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+        RecyclerView detailList = launch(PlayListDetailsActivity.class, details).findViewById(R.id.recycleViewProject);
+        assertEquals(0, detailList.getAdapter().getItemCount());
     }
 
     @Test
     public void storedNotificationShowsTheBannerThatOpensTheStore() {
         SharePreferenceUtils.saveSharedPreference(app, "Notification",
-                "{\"changed\":true,\"image\":\"https://example.com/banner.png\",\"link\":\"com.example.karaoke\"}");
+                "{\"changed\":true,\"image\":\"http://localhost:9/banner.png\",\"link\":\"com.example.karaoke\"}");
         openList();
         View banner = main.findViewById(R.id.lnlLVAd);
         assertEquals(View.VISIBLE, banner.getVisibility());
