@@ -65,15 +65,16 @@ public class MyMediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start command, even one without extras, posts a notification and puts the service
-        // in the foreground at once. Later branches may replace or cancel that notification
-        // through id 1001.
-        showNotificationSingTmp();
+        // in the foreground at once, unless a song is playing and its notification is shown. Later
+        // branches may replace or cancel that notification through id 1001.
+        if (!isPlaying) showNotificationSingTmp();
         if (intent != null && intent.getExtras() != null) {
             int duration = 0;
             // START_PLAY toggles: if a song is already playing, it pauses instead of loading the
-            // requested song.
+            // requested song. A paused player is resumed only for the song it holds.
             if (intent.getBooleanExtra(START_PLAY, false)) {
                 if (!isPlaying) {
+                    if (isPause && singId != intent.getIntExtra("singId", 0)) stop();
                     singId = intent.getIntExtra("singId", 0);
                     playListId = intent.getIntExtra("playlistId",-1);
                     sing = RealmSongUtils.getSingById(this, singId);
@@ -112,8 +113,8 @@ public class MyMediaPlayerService extends Service {
                 }
 
                 // While playing, a request for a different song switches to it, and a request for
-                // the same song leaves playback alone. While not playing, a paused player is kept
-                // and anything else is released.
+                // the same song leaves playback alone. While not playing, a paused player of the
+                // same song is kept and anything else is released.
                 int _singId = intent.getIntExtra("singId", 0);
                 if (isPlaying) {
                     if (singId != _singId) {
@@ -128,7 +129,7 @@ public class MyMediaPlayerService extends Service {
                     }
                 } else {
                     showNotificationSing(sing);
-                    if (!isPause)
+                    if (!isPause || singId != _singId)
                         stop();
                 }
                 singId = _singId;
@@ -224,8 +225,8 @@ public class MyMediaPlayerService extends Service {
                                 @Override
                                 public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
                                     stop();
-                                    play(path);
-                                    return false;
+                                    sendBroadcastToPlayer(0);
+                                    return true;
                                 }
                             });
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -258,6 +259,9 @@ public class MyMediaPlayerService extends Service {
                             // This returns at once; onPrepared starts the audio.
                             mediaPlayer.prepareAsync();
                         } catch (Exception e) {
+                            stop();
+                            sendBroadcastToPlayer(0);
+                            return;
                         }
                 } else {
                     mediaPlayer.start();
@@ -339,7 +343,7 @@ public class MyMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
                 int duration = 0;
-                if (mediaPlayer != null) duration = mediaPlayer.getDuration();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) duration = mediaPlayer.getDuration();
                 sendBroadcastToPlayer(duration);
             } else {
                 sendBroadcastToPlayer(0);
@@ -384,7 +388,7 @@ public class MyMediaPlayerService extends Service {
                     Random rand = new Random();
                     currentIndex = rand.nextInt(lstSing.size()-1);
                 }
-                if (restPosition == currentIndex && currentIndex <= lstSing.size() -1)currentIndex = currentIndex + 1;
+                if (restPosition <= currentIndex && currentIndex <= lstSing.size() -1)currentIndex = currentIndex + 1;
             }
 
 
@@ -396,7 +400,7 @@ public class MyMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
                 int duration = 0;
-                if (mediaPlayer != null) duration = mediaPlayer.getDuration();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) duration = mediaPlayer.getDuration();
                 sendBroadcastToPlayer(duration);
             } else {
                 sendBroadcastToPlayer(0);
@@ -432,7 +436,7 @@ public class MyMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
                 int duration = 0;
-                if (mediaPlayer != null) duration = mediaPlayer.getDuration();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) duration = mediaPlayer.getDuration();
                 sendBroadcastToPlayer(duration);
             } else {
                 sendBroadcastToPlayer(0);

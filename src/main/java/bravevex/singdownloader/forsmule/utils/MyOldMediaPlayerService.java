@@ -62,7 +62,9 @@ public class MyOldMediaPlayerService extends Service {
             if (extras == null) {
                 duration = 0;
             } else if (intent.getBooleanExtra(START_PLAY, false)) {
+                // A paused player is resumed only for the song it holds.
                 if (!isPlaying) {
+                    if (isPause && singId != intent.getIntExtra("singId", 0)) stop();
                     singId = intent.getIntExtra("singId", 0);
                     playListId = intent.getIntExtra("playlistId", -1);
                     lstSing = FileManager.getSongInFolder();
@@ -82,17 +84,20 @@ public class MyOldMediaPlayerService extends Service {
                     sing = lstSing.get(singId);
                 }
                 int id = intent.getIntExtra("singId", 0);
-                // A different song was asked for while playing, so switch to it. Every CHECK_PLAY
-                // ends with a broadcast so the screen can sync its state.
+                // A different song was asked for while playing, so switch to it; a paused player of
+                // another song is released. Every CHECK_PLAY ends with a broadcast so the screen can
+                // sync its state.
                 if (isPlaying && singId != id) {
                     stop();
                     singId = id;
                     lstSing = FileManager.getSongInFolder();
                     sing = lstSing.get(singId);
                     play(sing.getSongPath());
+                } else if (isPause && singId != id) {
+                    stop();
                 }
                 singId = id;
-                duration = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+                duration = mediaPlayer != null && (isPause || mediaPlayer.isPlaying()) ? mediaPlayer.getDuration() : 0;
                 sendBroadcastToPlayer(duration);
             } else if (intent.getBooleanExtra(SEEK_TO, false)) {
                 int seekTo = intent.getIntExtra("progress", 0);
@@ -187,11 +192,11 @@ public class MyOldMediaPlayerService extends Service {
                             @Override
                             public boolean onError(MediaPlayer mp,
                                                    int what, int extra) {
-                                // On a playback error the player is torn down and the same path is
-                                // played again.
+                                // On a playback error the player is torn down and the screen is told
+                                // that nothing plays.
                                 stop();
-                                play(path);
-                                return false;
+                                sendBroadcastToPlayer(0);
+                                return true;
                             }
                         });
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -228,6 +233,9 @@ public class MyOldMediaPlayerService extends Service {
                         mediaPlayer.setDataSource(getApplicationContext(), uri);
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
+                        stop();
+                        sendBroadcastToPlayer(0);
+                        return;
                     }
                 } else {
                     mediaPlayer.start();
@@ -296,7 +304,7 @@ public class MyOldMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
 
-                int d = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+                int d = mediaPlayer != null && mediaPlayer.isPlaying() ? mediaPlayer.getDuration() : 0;
                 sendBroadcastToPlayer(d);
             } else {
                 sendBroadcastToPlayer(0);
@@ -337,10 +345,10 @@ public class MyOldMediaPlayerService extends Service {
             isShuffle = pref.getBoolean("isShuffle", false);
             if (isShuffle && lstSing.size() > 1) {
                 Random rand = new Random();
-                // nextInt(size - 1) yields 0 to size - 2, e.g. 0..3 for five songs. A hit on
-                // currentIndex is bumped by one.
+                // nextInt(size - 1) yields 0 to size - 2, e.g. 0..3 for five songs. From
+                // currentIndex on, each is bumped by one, so any other song can come.
                 i = rand.nextInt(lstSing.size() - 1);
-                if (currentIndex == i) {
+                if (currentIndex <= i) {
                     if (i <= lstSing.size() - 1) {
                         i++;
                     }
@@ -354,7 +362,7 @@ public class MyOldMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
 
-                int d = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+                int d = mediaPlayer != null && mediaPlayer.isPlaying() ? mediaPlayer.getDuration() : 0;
                 sendBroadcastToPlayer(d);
             } else {
                 sendBroadcastToPlayer(0);
@@ -386,7 +394,7 @@ public class MyOldMediaPlayerService extends Service {
                 singId = sing.getSingId();
                 play(sing.getSongPath());
 
-                int d = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+                int d = mediaPlayer != null && mediaPlayer.isPlaying() ? mediaPlayer.getDuration() : 0;
                 sendBroadcastToPlayer(d);
             } else {
                 sendBroadcastToPlayer(0);

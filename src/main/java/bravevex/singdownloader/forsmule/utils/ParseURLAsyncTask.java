@@ -290,9 +290,9 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
 
     // HLS playlist links are turned into the 240p transport stream segment
     private String replaceToTs(String url){
-        // For example, ".../abc/video.m3u8" becomes ".../abc/240_video.ts". URLs without ".m3u8"
-        // are returned unchanged.
-        if(url.contains(".m3u8")){
+        // For example, ".../abc/video.m3u8" becomes ".../abc/240_video.ts". URLs without
+        // "video.m3u8" are returned unchanged.
+        if(url.contains("video.m3u8")){
             return url.substring(0, url.indexOf("video.m3u8"))+"240_video.ts";
         }else if(url.contains(".mp4")){
         }
@@ -381,7 +381,7 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
                                     || url.contains(".m3u8")
                                     || url.contains(".mp3")){
                                 if(sing != null) {
-                                    if(url.contains(".m3u8")){
+                                    if(url.contains("video.m3u8")){
                                         // Same rewrite as replaceToTs: the HLS playlist becomes
                                         // its 240p segment.
                                         url = url.substring(0, url.indexOf("video.m3u8"))+"240_video.ts";
@@ -418,9 +418,11 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // The error is only logged. The listener is not called here.
+                // A player page that fails to load is reported to the listener; a failed part of
+                // it is only logged.
                 if(listener != null) {
                     FirebaseAnalytics.getInstance(context).logEvent("failFetchWebTwitter",null);
+                    if (request.isForMainFrame()) listener.onError();
                 }
             }
         });

@@ -2,21 +2,27 @@ package bravevex.singdownloader.forsmule.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import bravevex.singdownloader.forsmule.AppTestSupport;
 import bravevex.singdownloader.forsmule.model.PlayList;
@@ -71,18 +77,69 @@ public class PlayerServicesTest extends AppTestSupport {
         app.getSharedPreferences("Mode", 0).edit().putBoolean("isShuffle", true).commit();
     }
 
-    @Test
-    public void startPlayTogglesBetweenPlayingAndPaused() {
-        send(MyMediaPlayerService.START_PLAY, middle.getSingId());
+    /** The old service knows its songs by their place in the folder. */
+    private static void oldFolder(String... names) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "SingDownloader");
+        folder.mkdirs();
+        for (String name : names) {
+            new File(folder, name).createNewFile();
+        }
+    }
+
+    private void startPlayTogglesAndResumesOnlyTheSameSong(Class<?> service, int one, int other) {
+        send(service, MyMediaPlayerService.START_PLAY, one, -1);
         assertTrue(playing);
-        assertEquals(middle.getSingId(), playingId);
+        assertEquals(one, playingId);
         idleFor(5000);
-        send(MyMediaPlayerService.START_PLAY, first.getSingId());
+        send(service, MyMediaPlayerService.START_PLAY, one, -1);
         assertFalse(playing);
-        send(MyMediaPlayerService.START_PLAY, first.getSingId());
+        send(service, MyMediaPlayerService.START_PLAY, one, -1);
         assertTrue(playing);
         idleFor(1000);
         assertTrue("resumed, not restarted: " + position, position >= 5000);
+
+        send(service, MyMediaPlayerService.START_PLAY, one, -1);
+        send(service, MyMediaPlayerService.START_PLAY, other, -1);
+        idleFor(1000);
+        assertEquals(other, playingId);
+        assertTrue("another song starts from its beginning: " + position, position < 5000);
+
+        idleFor(5000);
+        send(service, MyMediaPlayerService.START_PLAY, other, -1);
+        send(service, MyMediaPlayerService.CHECK_PLAY, one, -1);
+        send(service, MyMediaPlayerService.START_PLAY, one, -1);
+        idleFor(1000);
+        assertEquals(one, playingId);
+        assertTrue("the song of the opened screen starts from its beginning: " + position, position < 5000);
+    }
+
+    @Test
+    public void startPlayTogglesBetweenPlayingAndPaused() throws Exception {
+        startPlayTogglesAndResumesOnlyTheSameSong(MyMediaPlayerService.class, middle.getSingId(), first.getSingId());
+        oldFolder("a.m4a", "b.m4a");
+        startPlayTogglesAndResumesOnlyTheSameSong(MyOldMediaPlayerService.class, 1, 0);
+    }
+
+    /** A missing file fails when it is opened, a damaged one while it plays. */
+    private void aSongThatCannotPlayStops(Class<?> service, int damaged, String damagedPath, String missingPath) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(damagedPath), info);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missingPath), new IOException("missing"));
+        send(service, MyMediaPlayerService.START_PLAY, damaged, -1);
+        assertTrue(playing);
+        idleFor(3000);
+        assertFalse("not replayed", playing);
+        send(service, MyMediaPlayerService.NEXT, 0, -1);
+        assertFalse(playing);
+    }
+
+    @Test
+    public void aSongThatCannotPlayStopsInsteadOfPlayingAgain() throws Exception {
+        aSongThatCannotPlayStops(MyMediaPlayerService.class, middle.getSingId(), middle.getSongPath(), last.getSongPath());
+        oldFolder("a.m4a", "b.m4a", "c.m4a");
+        File folder = new File(Environment.getExternalStorageDirectory(), "SingDownloader");
+        aSongThatCannotPlayStops(MyOldMediaPlayerService.class, 1, new File(folder, "b.m4a").getAbsolutePath(), new File(folder, "c.m4a").getAbsolutePath());
     }
 
     @Test
@@ -151,37 +208,38 @@ public class PlayerServicesTest extends AppTestSupport {
     }
 
     @Test
-    public void shuffleFromTheMiddleSongMovesToAnotherSong() {
+    public void shuffleMovesToAnyOtherSong() {
         setShuffle();
-        for (int i = 0; i < 5; i++) {
+        Set<Integer> played = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
             send(MyMediaPlayerService.CHECK_STOP, 0);
-            send(MyMediaPlayerService.START_PLAY, middle.getSingId());
-            send(MyMediaPlayerService.START_PLAY, middle.getSingId());
+            send(MyMediaPlayerService.START_PLAY, first.getSingId());
+            send(MyMediaPlayerService.START_PLAY, first.getSingId());
             send(MyMediaPlayerService.NEXT, 0);
             assertTrue(playing);
-            assertNotEquals(middle.getSingId(), playingId);
+            played.add(playingId);
         }
+        assertEquals(new HashSet<>(Arrays.asList(middle.getSingId(), last.getSingId())), played);
     }
 
     @Test
     public void oldServiceShufflesByFolderPositionAndCopesWithOneSong() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "SingDownloader");
-        folder.mkdirs();
-        new File(folder, "a.m4a").createNewFile();
+        oldFolder("a.m4a");
         setShuffle();
         send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.START_PLAY, 0, -1);
         send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.NEXT, 0, -1);
         assertEquals(0, playingId);
 
-        new File(folder, "b.m4a").createNewFile();
-        new File(folder, "c.m4a").createNewFile();
-        for (int i = 0; i < 5; i++) {
+        oldFolder("b.m4a", "c.m4a");
+        Set<Integer> played = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
             send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.CHECK_STOP, 0, -1);
             app.stopService(new Intent(app, MyOldMediaPlayerService.class));
-            send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.START_PLAY, 1, -1);
+            send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.START_PLAY, 0, -1);
             send(MyOldMediaPlayerService.class, MyOldMediaPlayerService.NEXT, 0, -1);
             assertTrue(playing);
-            assertNotEquals(1, playingId);
+            played.add(playingId);
         }
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), played);
     }
 }
