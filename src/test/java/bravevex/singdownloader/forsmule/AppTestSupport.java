@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -174,6 +175,13 @@ public abstract class AppTestSupport {
             }
             controller.withIntent(intent).startCommand(0, 1);
         }
+        idle();
+    }
+
+    /** Destroys and rebuilds the fragment's view while the fragment stays, as a back stack does. */
+    protected static void recreateView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
         idle();
     }
 

@@ -62,6 +62,8 @@ public class AddedUserFragment extends Fragment {
         mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_user);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
         // cast obj
         imgUser = view.findViewById(R.id.img_add);
 

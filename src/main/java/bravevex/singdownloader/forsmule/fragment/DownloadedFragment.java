@@ -95,6 +95,8 @@ public class DownloadedFragment extends Fragment {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
         loadData();
         setupBannerLVAd();
     }

@@ -61,6 +61,8 @@ public class MyFavoriteFragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.recycler_view_recording);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
         endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(getActivity(), (LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {

@@ -76,6 +76,8 @@ public class OldDownloadedFragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.recycler_view_recording);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
         loadData();
 
     }

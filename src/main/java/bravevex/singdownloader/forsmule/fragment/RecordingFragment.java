@@ -88,6 +88,8 @@ public class RecordingFragment extends Fragment {
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
 
         endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(getActivity(), (LinearLayoutManager) mLayoutManager) {
             @Override
@@ -127,6 +129,7 @@ public class RecordingFragment extends Fragment {
         hud.show();
 
         SingRepository repository = new SingRepository();
+        final String requestedName = name;
         repository.getRecordings(getActivity(), name, num, new CallBackData<PerformancesList>() {
             @Override
             public void onSuccess(PerformancesList performancesLists) {
@@ -134,6 +137,8 @@ public class RecordingFragment extends Fragment {
                 if (BaseActivity.checkActivityNotDestroy(getActivity())) {
                     hud.dismiss();
                 }
+                // A page for a name that a newer search replaced is dropped.
+                if (!requestedName.equals(name)) return;
                 // The held list keeps its identity and takes the new page's next offset and items.
                 // For example, 20 held items plus a page of 20 gives 40.
                 if (RecordingFragment.this.performancesList != null) {

@@ -45,6 +45,8 @@ public class UserFragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.recycler_view_recording);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
+        // A view made again while the fragment stays gets the adapter the fragment still holds.
+        mRecyclerView.setAdapter(adapter);
         endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(getActivity(), layoutManager) {
             @Override
             public void onLoadMore(int page) {
@@ -75,6 +77,7 @@ public class UserFragment extends Fragment {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.pleaseWait))
                 .show();
+        final String requestedQuery = query;
         new SingRepository().getUsers(query, offset, new CallBackData<UsersList>() {
             @Override
             public void onSuccess(UsersList page) {
@@ -82,6 +85,8 @@ public class UserFragment extends Fragment {
                     return;
                 }
                 hud.dismiss();
+                // A page for a query that a newer search replaced is dropped.
+                if (!requestedQuery.equals(query)) return;
                 if (usersList != null) {
                     usersList.setNext_offset(page.getNext_offset());
                     usersList.getListUser().addAll(page.getListUser());

@@ -56,6 +56,9 @@ public class FollowedUsersTest extends AppTestSupport {
         assertEquals(app.getString(R.string.deletedUser), latestToast());
         assertEquals(1, RealmUserUtils.getUser(app).size());
         assertEquals("anna", rowTitle(list, 0));
+
+        recreateView(fragment(main, AddedUserFragment.class));
+        assertEquals("anna", rowTitle(fragment(main, AddedUserFragment.class).getView().findViewById(R.id.recycler_view_user), 0));
     }
 
     @Test

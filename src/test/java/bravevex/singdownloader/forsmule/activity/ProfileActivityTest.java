@@ -53,6 +53,10 @@ public class ProfileActivityTest extends AppTestSupport {
         RecyclerView favorites = list(profile, MyFavoriteFragment.class);
         waitUntil("the favorites arrive", () -> favorites.getAdapter() != null && favorites.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Morning Light", "Evening Song"), titles(favorites));
+        recreateView(FetchRecordingTest.fragment(profile, MyRecordingFragment.class));
+        recreateView(FetchRecordingTest.fragment(profile, MyFavoriteFragment.class));
+        assertEquals("Morning Song", rowTitle(list(profile, MyRecordingFragment.class), 0));
+        assertEquals("Morning Light", rowTitle(list(profile, MyFavoriteFragment.class), 0));
 
         clickInRow(recordings, 1, 0);
         CollaspActivity duets = follow(profile, CollaspActivity.class);
