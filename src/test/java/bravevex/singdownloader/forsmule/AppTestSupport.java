@@ -93,7 +93,12 @@ public abstract class AppTestSupport {
 
     /** Starts the site stand-in and points the app at it. */
     protected void startSite() throws IOException {
-        site = new SiteServer(0, new File("stubs/site"));
+        startSite(new File("stubs/site"));
+    }
+
+    /** The site stand-in answering from another data folder. */
+    protected void startSite(File data) throws IOException {
+        site = new SiteServer(0, data);
         siteBase = site.start();
         System.setProperty("site.baseUrl", siteBase);
     }

@@ -188,6 +188,7 @@ public class PlayerOldActivity extends BaseOldPlayerActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         checkStop();
+        if (nativeAd != null) nativeAd.destroy();
     }
 
     private void getSing() {

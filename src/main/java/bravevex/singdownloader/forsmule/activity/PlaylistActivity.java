@@ -110,9 +110,8 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         builder.setView(view).setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Only an empty name is rejected here. A name made only of spaces passes, while
-                // the rename dialog trims before checking.
-                if (edtInput.getText() != null && edtInput.getText().toString().length() > 0) {
+                // An empty name, or one made only of spaces, is rejected, as in the rename dialog.
+                if (edtInput.getText() != null && edtInput.getText().toString().trim().length() > 0) {
                     PlayList playList = new PlayList();
                     playList.setName(edtInput.getText().toString());
                     RealmPlayListUtils.addPlayList(PlaylistActivity.this, playList);

@@ -210,6 +210,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left early drops its pending timers, so no ad loads and no screen opens.
+        mHandler.removeCallbacksAndMessages(null);
         if (interstitialFacebookAd != null) {
             // Releases the Facebook ad so it does not outlive the activity.
             interstitialFacebookAd.destroy();

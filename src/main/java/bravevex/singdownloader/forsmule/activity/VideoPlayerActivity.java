@@ -239,4 +239,10 @@ public class VideoPlayerActivity extends BaseActivity {
             videoView.pause();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (interstitialAd != null) interstitialAd.destroy();
+    }
 }

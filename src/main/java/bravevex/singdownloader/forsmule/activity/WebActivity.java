@@ -333,6 +333,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         dialogDownload(performance);
                         FirebaseAnalytics.getInstance(WebActivity.this).logEvent("fetchSuccess", null);
                     } catch (Exception e) {
+                        isPopup = false;
+                        Toast.makeText(WebActivity.this, getString(R.string.msg_canNotFetched), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -423,13 +425,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void setupDownloadButton(String src, boolean isPlay) {
         mSourceFile = src;
         // The bridge thread cannot touch views, so showing the button and starting the fetch are
-        // posted to the UI thread. buttonDownload's guard makes repeated source reports harmless
-        // while a fetch is pending.
+        // posted to the UI thread. Only a page's first source report starts the fetch; later
+        // reports (play, pause, page changes) leave it to the button.
         WebActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mImgDownload.setVisibility(View.VISIBLE);
-                buttonDownload();
+                if (mImgDownload.getVisibility() != View.VISIBLE) {
+                    mImgDownload.setVisibility(View.VISIBLE);
+                    buttonDownload();
+                }
             }
         });
     }

@@ -349,7 +349,8 @@ public class WebActivity1 extends BaseActivity implements View.OnClickListener {
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(WebActivity1.this);
                             mFirebaseAnalytics.logEvent("fetchSuccess", null);
                         }catch (Exception e){
-
+                            isPopup=false;
+                            Toast.makeText(WebActivity1.this, getString(R.string.msg_canNotFetched), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -431,8 +432,12 @@ public class WebActivity1 extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 mSourceFile = url;
-                mImgDownload.setVisibility(View.VISIBLE);
-                buttonDownload();
+                // Only a page's first source report starts the fetch; later ones leave it to the
+                // button.
+                if (mImgDownload.getVisibility() != View.VISIBLE) {
+                    mImgDownload.setVisibility(View.VISIBLE);
+                    buttonDownload();
+                }
 
             }
         });
