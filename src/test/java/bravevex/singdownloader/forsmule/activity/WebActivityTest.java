@@ -97,7 +97,10 @@ public class WebActivityTest extends AppTestSupport {
     @Test
     public void aRecordingThatCannotBeShownLeavesTheDownloadButtonWorking() throws Exception {
         recordingWithoutOwner(WebActivity.class);
-        stopSite();
+    }
+
+    @Test
+    public void onTheSecondWebScreenTooARecordingThatCannotBeShownLeavesTheButtonWorking() throws Exception {
         recordingWithoutOwner(WebActivity1.class);
     }
 
