@@ -78,12 +78,13 @@ public class PlayerServicesTest extends AppTestSupport {
     }
 
     /** The old service knows its songs by their place in the folder. */
-    private static void oldFolder(String... names) throws Exception {
+    private static File oldFolder(String... names) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "SingDownloader");
         folder.mkdirs();
         for (String name : names) {
             new File(folder, name).createNewFile();
         }
+        return folder;
     }
 
     private void startPlayTogglesAndResumesOnlyTheSameSong(Class<?> service, int one, int other) {
@@ -137,8 +138,7 @@ public class PlayerServicesTest extends AppTestSupport {
     @Test
     public void aSongThatCannotPlayStopsInsteadOfPlayingAgain() throws Exception {
         aSongThatCannotPlayStops(MyMediaPlayerService.class, middle.getSingId(), middle.getSongPath(), last.getSongPath());
-        oldFolder("a.m4a", "b.m4a", "c.m4a");
-        File folder = new File(Environment.getExternalStorageDirectory(), "SingDownloader");
+        File folder = oldFolder("a.m4a", "b.m4a", "c.m4a");
         aSongThatCannotPlayStops(MyOldMediaPlayerService.class, 1, new File(folder, "b.m4a").getAbsolutePath(), new File(folder, "c.m4a").getAbsolutePath());
     }
 
