@@ -38,7 +38,6 @@ import bravevex.singdownloader.forsmule.realmUtils.RealmSongUtils;
  */
 public class MyMediaPlayerService extends Service {
 
-    private static int classID = 579;
     private MediaPlayer mediaPlayer = null;
     public static String START_PLAY = "START_PLAY";
     public static String CHECK_PLAY = "CHECK_PLAY";
@@ -66,7 +65,7 @@ public class MyMediaPlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start command, even one without extras, posts a notification and puts the service
         // in the foreground at once, unless a song is playing and its notification is shown. Later
-        // branches may replace or cancel that notification through id 1001.
+        // branches may replace or cancel that notification through its id.
         if (!isPlaying) showNotificationSingTmp();
         if (intent != null && intent.getExtras() != null) {
             int duration = 0;
@@ -294,7 +293,7 @@ public class MyMediaPlayerService extends Service {
             }
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(1001);
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_ID);
         NotificationUtils.cancelNotification(this);
         stopForeground(true);
     }
@@ -456,8 +455,8 @@ public class MyMediaPlayerService extends Service {
     }
 
     /**
-     * Both notification methods use this channel and post with id 1001, so each replaces the
-     * other, and pause() and stop() remove it.
+     * Both notification methods use this channel and post with NotificationUtils.NOTIFICATION_ID,
+     * so each replaces the other, and pause() and stop() remove it.
      */
     private static final String DEFAULT_NOTIFICATION_CHANNEL_ID = "2";
     public void showNotificationSing(Song sing) {
@@ -498,14 +497,14 @@ public class MyMediaPlayerService extends Service {
             channel.setDescription("Notification");
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
-            notificationManager.notify(1001, taskActivity.build());
-            startForeground(1001, taskActivity.build());
+            notificationManager.notify(NotificationUtils.NOTIFICATION_ID, taskActivity.build());
+            startForeground(NotificationUtils.NOTIFICATION_ID, taskActivity.build());
         }else{
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification n = taskActivity.build();
             n.flags |= Notification.FLAG_NO_CLEAR;
-            notificationManager.notify(1001, n);
-            startForeground(1001, n);
+            notificationManager.notify(NotificationUtils.NOTIFICATION_ID, n);
+            startForeground(NotificationUtils.NOTIFICATION_ID, n);
         }
     }
 
@@ -538,14 +537,14 @@ public class MyMediaPlayerService extends Service {
             channel.setDescription("Notification");
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
-            notificationManager.notify(1001, taskActivity.build());
-            startForeground(1001, taskActivity.build());
+            notificationManager.notify(NotificationUtils.NOTIFICATION_ID, taskActivity.build());
+            startForeground(NotificationUtils.NOTIFICATION_ID, taskActivity.build());
         }else{
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification n = taskActivity.build();
             n.flags |= Notification.FLAG_NO_CLEAR;
-            notificationManager.notify(1001, n);
-            startForeground(1001, n);
+            notificationManager.notify(NotificationUtils.NOTIFICATION_ID, n);
+            startForeground(NotificationUtils.NOTIFICATION_ID, n);
         }
         Log.e("dada","dada");
     }

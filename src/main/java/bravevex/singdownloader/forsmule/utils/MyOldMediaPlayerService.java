@@ -50,8 +50,6 @@ public class MyOldMediaPlayerService extends Service {
     public static String PREVIOUS = "PREVIOUS";
     public static String NEXT = "NEXT";
 
-    private static int classID = 579;
-
     public int onStartCommand(Intent intent, int flags, int startId) {
         int duration;
         // After a restart under START_STICKY the intent can be null, so nothing runs. The first
@@ -450,10 +448,10 @@ public class MyOldMediaPlayerService extends Service {
 
             NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
             mNotificationManager.createNotificationChannel(notificationChannel1);
-            // notify and startForeground share the id classID + 422, so one notification is
-            // replaced rather than stacked.
-            mNotificationManager.notify(classID + 422, notificationChannel.build());
-            startForeground(classID + 422, notificationChannel.build());
+            // notify and startForeground share NotificationUtils.NOTIFICATION_ID, so one
+            // notification is replaced rather than stacked.
+            mNotificationManager.notify(NotificationUtils.NOTIFICATION_ID, notificationChannel.build());
+            startForeground(NotificationUtils.NOTIFICATION_ID, notificationChannel.build());
 
         } else {
             NotificationManager mNotificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -463,8 +461,8 @@ public class MyOldMediaPlayerService extends Service {
             // Before Android O, FLAG_NO_CLEAR keeps the notification from being cleared by the
             // user.
             notification.flags |= Notification.FLAG_NO_CLEAR;
-            mNotificationManager1.notify(classID + 422, notification);
-            startForeground(classID + 422, notification);
+            mNotificationManager1.notify(NotificationUtils.NOTIFICATION_ID, notification);
+            startForeground(NotificationUtils.NOTIFICATION_ID, notification);
 
         }
     }
