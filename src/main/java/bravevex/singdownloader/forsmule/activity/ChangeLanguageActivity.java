@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import bravevex.singdownloader.forsmule.R;
 import bravevex.singdownloader.forsmule.utils.UserManager;
@@ -24,7 +23,7 @@ public class ChangeLanguageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_language);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.change_language);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +36,7 @@ public class CollaspActivity extends BaseFetchWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collasp);
         key = getIntent().getStringExtra(KEY_SEED);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.collaborations);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initialWebView();

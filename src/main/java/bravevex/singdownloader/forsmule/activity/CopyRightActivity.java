@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import bravevex.singdownloader.forsmule.R;
 
@@ -21,7 +20,7 @@ public class CopyRightActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copyright);
         boolean isPrivacy = getIntent().getBooleanExtra(KEY_IS_PRIVACY, false);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(isPrivacy ? R.string.privacy : R.string.copyright);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.txtContent)).setText(isPrivacy ? R.string.privacy_text : R.string.copyright_text);

@@ -45,9 +45,9 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initialView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mViewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
-        mTvSkip = (TextView) findViewById(R.id.tv_skip);
+        mViewPager = findViewById(R.id.viewpager);
+        mViewPagerTab = findViewById(R.id.viewpagertab);
+        mTvSkip = findViewById(R.id.tv_skip);
         mTvSkip.setOnClickListener(this);
     }
 

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -223,7 +222,7 @@ public class MainActivity extends BaseFetchWebActivity implements FragmentDrawer
     }
 
     private void initialView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Sing Downloader");
 
@@ -231,7 +230,7 @@ public class MainActivity extends BaseFetchWebActivity implements FragmentDrawer
         // called on it directly.
         drawerFragment = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         drawerFragment.setDrawerListener(this);
 
     }
@@ -255,13 +254,13 @@ public class MainActivity extends BaseFetchWebActivity implements FragmentDrawer
         }
         mAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), fragment.create());
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(mAdapter);
         // A limit of 2 keeps up to three pages alive at once, which covers every tab, so
         // refreshData can reach them all through getPage.
         mViewPager.setOffscreenPageLimit(2);
 
-        SmartTabLayout mViewPagerTab = (SmartTabLayout) findViewById(R.id.view_pager_tab);
+        SmartTabLayout mViewPagerTab = findViewById(R.id.view_pager_tab);
         mViewPagerTab.setViewPager(mViewPager);
 
     }

@@ -75,9 +75,9 @@ public class PlayListDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void initialView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleViewProject);
-        btnAdd = (FloatingActionButton) findViewById(R.id.btnAdd);
+        toolbar = findViewById(R.id.toolbar);
+        mRecyclerView = findViewById(R.id.recycleViewProject);
+        btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

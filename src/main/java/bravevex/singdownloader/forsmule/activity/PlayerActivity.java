@@ -118,20 +118,20 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     private void initialView() {
-        imageView = (ImageView) findViewById(R.id.imgImage);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnFF = (ImageView) findViewById(R.id.btnNext);
-        btnRew = (ImageView) findViewById(R.id.btnPrevious);
-        imgCircle = (ImageView) findViewById(R.id.imgCircle);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtArtist = (TextView) findViewById(R.id.txtArtis);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
-        btnVideo = (ImageView) findViewById(R.id.btnVideo);
-        imgDelete = (ImageView) findViewById(R.id.imgDelete);
-        seek_bar = (SeekBar) findViewById(R.id.seekBar);
-        btnMode = (ImageView) findViewById(R.id.btnMode);
-        btnRepeat = (ImageView) findViewById(R.id.btnRepeat);
+        imageView = findViewById(R.id.imgImage);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnFF = findViewById(R.id.btnNext);
+        btnRew = findViewById(R.id.btnPrevious);
+        imgCircle = findViewById(R.id.imgCircle);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtArtist = findViewById(R.id.txtArtis);
+        txtTime = findViewById(R.id.txtTime);
+        txtDuration = findViewById(R.id.txtDuration);
+        btnVideo = findViewById(R.id.btnVideo);
+        imgDelete = findViewById(R.id.imgDelete);
+        seek_bar = findViewById(R.id.seekBar);
+        btnMode = findViewById(R.id.btnMode);
+        btnRepeat = findViewById(R.id.btnRepeat);
 
         btnPlay.setOnClickListener(this);
         btnVideo.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The blurred copy fills the background, while the circle-cropped copy goes to
                     // imgCircle.
-                    Bitmap bmp = fastblur(bitmap, (float) 1.0, 60);
+                    Bitmap bmp = fastblur(bitmap, 1.0f, 60);
                     imageView.setImageBitmap(bmp);
                 }
 
@@ -348,26 +348,26 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.custom_native_ad, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices icon first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());

@@ -60,7 +60,7 @@ public class PlayerOldActivity extends BaseOldPlayerActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // The content is laid out behind a transparent status bar. setStatusBarColor only exists
         // from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -103,20 +103,20 @@ public class PlayerOldActivity extends BaseOldPlayerActivity implements View.OnC
     }
 
     private void initialView() {
-        imageView = (ImageView) findViewById(R.id.imgImage);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnFF = (ImageView) findViewById(R.id.btnNext);
-        btnRew = (ImageView) findViewById(R.id.btnPrevious);
-        imgCircle = (ImageView) findViewById(R.id.imgCircle);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtArtist = (TextView) findViewById(R.id.txtArtis);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
-        btnVideo = (ImageView) findViewById(R.id.btnVideo);
-        imgDelete = (ImageView) findViewById(R.id.imgDelete);
-        seek_bar = (SeekBar) findViewById(R.id.seekBar);
-        btnMode = (ImageView) findViewById(R.id.btnMode);
-        btnRepeat = (ImageView) findViewById(R.id.btnRepeat);
+        imageView = findViewById(R.id.imgImage);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnFF = findViewById(R.id.btnNext);
+        btnRew = findViewById(R.id.btnPrevious);
+        imgCircle = findViewById(R.id.imgCircle);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtArtist = findViewById(R.id.txtArtis);
+        txtTime = findViewById(R.id.txtTime);
+        txtDuration = findViewById(R.id.txtDuration);
+        btnVideo = findViewById(R.id.btnVideo);
+        imgDelete = findViewById(R.id.imgDelete);
+        seek_bar = findViewById(R.id.seekBar);
+        btnMode = findViewById(R.id.btnMode);
+        btnRepeat = findViewById(R.id.btnRepeat);
 
         btnPlay.setOnClickListener(this);
         btnVideo.setOnClickListener(this);
@@ -384,7 +384,7 @@ public class PlayerOldActivity extends BaseOldPlayerActivity implements View.OnC
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.custom_native_ad, nativeAdContainer, false);

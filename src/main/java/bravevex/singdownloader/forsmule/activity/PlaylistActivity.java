@@ -58,9 +58,9 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initialView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleViewProject);
-        btnAdd = (FloatingActionButton) findViewById(R.id.btnAdd);
+        toolbar = findViewById(R.id.toolbar);
+        mRecyclerView = findViewById(R.id.recycleViewProject);
+        btnAdd = findViewById(R.id.btnAdd);
 
         btnAdd.setOnClickListener(this);
 
@@ -105,7 +105,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View view = layoutInflater.inflate(R.layout.dialog_addplaylist, null);
 
-        edtInput = (EditText) view.findViewById(R.id.edtPlaylistName);
+        edtInput = view.findViewById(R.id.edtPlaylistName);
 
         builder.setView(view).setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View view = layoutInflater.inflate(R.layout.dialog_editname, null);
 
-        edtInput = (EditText) view.findViewById(R.id.edtName);
+        edtInput = view.findViewById(R.id.edtName);
 
         builder.setView(view).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override

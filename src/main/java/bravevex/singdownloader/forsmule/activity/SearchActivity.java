@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,7 +78,7 @@ public class SearchActivity extends BaseFetchWebActivity {
     }
 
     private void initialView() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mEdtSearch = findViewById(R.id.edtSearch);
@@ -162,7 +161,7 @@ public class SearchActivity extends BaseFetchWebActivity {
                 // returns false and falls through to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (v.getText().toString().trim().length() > 0) {
-                        refreshData(String.valueOf(v.getText().toString()));
+                        refreshData(v.getText().toString());
                     }
 
                     return true;

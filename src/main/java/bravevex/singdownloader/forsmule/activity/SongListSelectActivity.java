@@ -70,7 +70,7 @@ public class SongListSelectActivity extends BaseActivity implements View.OnClick
     }
 
     private void initialView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         mRecyclerView = findViewById(R.id.recycleViewProject);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // On API 21 and up, content is laid out behind a transparent status bar. LAYOUT_STABLE
         // keeps the insets fixed while bars show or hide.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int options = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(options);

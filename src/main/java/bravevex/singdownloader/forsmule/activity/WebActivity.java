@@ -88,13 +88,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initialView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mWebView = (WebView) findViewById(R.id.webView_load);
-        mEdtSearch = (EditText) findViewById(R.id.edtSearch);
-        mImgDownload = (ImageView) findViewById(R.id.image_view_download);
+        mWebView = findViewById(R.id.webView_load);
+        mEdtSearch = findViewById(R.id.edtSearch);
+        mImgDownload = findViewById(R.id.image_view_download);
         mImgDownload.setOnClickListener(this);
         setupWebView();
         setupEditAction();

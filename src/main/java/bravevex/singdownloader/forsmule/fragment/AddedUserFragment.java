@@ -59,7 +59,7 @@ public class AddedUserFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_user);
+        mRecyclerView = view.findViewById(R.id.recycler_view_user);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         // A view made again while the fragment stays gets the adapter the fragment still holds.
