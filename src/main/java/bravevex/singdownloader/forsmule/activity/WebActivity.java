@@ -505,9 +505,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void downloadFile(final Performance performance) {
         // mSourceFile and mFileType are read at click time, so they hold the last source the page
         // reported.
-        String mSongName = FileManager.getName(mSourceFile, performance.getTitle(), mFileType);
+        String songName = FileManager.getName(mSourceFile, performance.getTitle(), mFileType);
 
-        DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL(WebActivity.this, mSongName, new DownloadFileFromURL.OnTaskComplete() {
+        DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL(WebActivity.this, songName, new DownloadFileFromURL.OnTaskComplete() {
             @Override
             public void onSuccess(String path) {
                 isPopup = false;
@@ -521,12 +521,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 sing.convertToSong(performance);
                 // The stored path is the download directory plus "/" plus the name. The same
                 // string is built again for the scans below.
-                sing.setSongPath(FileManager.getDirPath(WebActivity.this) + "/" + mSongName);
+                sing.setSongPath(FileManager.getDirPath(WebActivity.this) + "/" + songName);
                 RealmSongUtils.addSong(WebActivity.this, sing);
                 showFullBannerEdit(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(FileManager.getDirPath(WebActivity.this) + "/" + mSongName)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(FileManager.getDirPath(WebActivity.this) + "/" + songName)));
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
@@ -534,7 +534,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
                 MediaScannerConnection.scanFile(WebActivity.this,
-                        new String[] { FileManager.getDirPath(WebActivity.this) + "/" + mSongName }, null,
+                        new String[] { FileManager.getDirPath(WebActivity.this) + "/" + songName }, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String pathM, Uri uri) {
                                 Log.e("ExternalStorage", "Scanned " + pathM + ":");

@@ -266,15 +266,15 @@ public class WebActivity1 extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void handleSearch(String str) {
-        if (Patterns.WEB_URL.matcher(str).matches()) {
-            if (str.startsWith("https://www.smule.com")) {
-                mWebView.loadUrl(str);
+    private void handleSearch(String text) {
+        if (Patterns.WEB_URL.matcher(text).matches()) {
+            if (text.startsWith("https://www.smule.com")) {
+                mWebView.loadUrl(text);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.msg_invalidSmuleLink), Toast.LENGTH_LONG).show();
             }
         } else {
-            String newUrl = "https://www.smule.com" + str;
+            String newUrl = "https://www.smule.com" + text;
             mWebView.loadUrl(newUrl);
         }
     }
@@ -477,17 +477,17 @@ public class WebActivity1 extends BaseActivity implements View.OnClickListener {
             View dialogLayout = inflater.inflate(R.layout.dialog_info, null);
             TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
             TextView txtSinger = dialogLayout.findViewById(R.id.txtSinger);
-            ImageView red = dialogLayout.findViewById(R.id.imgImage);
+            ImageView imgImage = dialogLayout.findViewById(R.id.imgImage);
             Picasso.get()
                     .load(performance.getCover_url())
-                    .into(red);
+                    .into(imgImage);
 
             txtTitle.setText(performance.getTitle());
 
             String other="";
             if (performance.getOther_performers()!=null){
-                for ( Performer pp :performance.getOther_performers()){
-                    other+=" + "+pp.getHandle();
+                for ( Performer performer :performance.getOther_performers()){
+                    other+=" + "+performer.getHandle();
                 }
             }
             // Example: owner "a" with other performers "b" and "c" gives "a + b + c". With no

@@ -22,7 +22,7 @@ import bravevex.singdownloader.forsmule.model.User;
  * by the position captured at bind time.
  */
 public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.ViewHolder> {
-    private List<User> mLstSing;
+    private List<User> mLstUser;
 
     private Context mContext;
     // interface click
@@ -42,16 +42,16 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
         this.listenerOnReCycle = listener;
     }
     // init constructor
-    public UsersListAdapter(Context context,List<User> mLstSing) {
-        this.mLstSing = mLstSing;
+    public UsersListAdapter(Context context,List<User> mLstUser) {
+        this.mLstUser = mLstUser;
         this.mContext = context;
     }
 
     // notify data set change
-    public void notifyDataSetChange(List<User> mLstSing) {
+    public void notifyDataSetChange(List<User> mLstUser) {
         // Keeps the given list reference rather than a copy and redraws every row. A null list
         // yields zero rows.
-        this.mLstSing = mLstSing;
+        this.mLstUser = mLstUser;
         notifyDataSetChanged();
     }
 
@@ -68,9 +68,9 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // load data to layout
-        holder.txtTitle.setText(mLstSing.get(position).getName());
+        holder.txtTitle.setText(mLstUser.get(position).getName());
         // Picasso fills the profile picture asynchronously into the holder's ImageView.
-        Picasso.get().load(mLstSing.get(position).getProfilePic()).into(holder.imgThumbNail);
+        Picasso.get().load(mLstUser.get(position).getProfilePic()).into(holder.imgThumbNail);
         // event click
         holder.lnlRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
     @Override
     public int getItemCount() {
         // A null list counts as zero rows.
-        return mLstSing != null ? mLstSing.size() : 0;
+        return mLstUser != null ? mLstUser.size() : 0;
     }
 
     // init holder

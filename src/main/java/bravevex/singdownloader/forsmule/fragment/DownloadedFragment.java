@@ -120,8 +120,6 @@ public class DownloadedFragment extends Fragment {
                 lnlLVAd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Bundle params = new Bundle();
-                        params.putString("type", "click");
                         try {
                             // The store app is tried first. When no activity handles the market
                             // scheme, the store's web page is opened instead.
@@ -248,7 +246,6 @@ public class DownloadedFragment extends Fragment {
                     }
                 });
         AlertDialog dialog = builder.create();
-        BaseActivity activity = (BaseActivity) getActivity();
         // The dialog is shown only while the activity is alive, so it is never shown over a
         // destroyed window.
         if (BaseActivity.checkActivityNotDestroy(getActivity())) {
@@ -256,7 +253,7 @@ public class DownloadedFragment extends Fragment {
         }
     }
 
-    private void dialogEditName(final int playListId, String name) {
+    private void dialogEditName(final int singId, String name) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_editname_song, null);
         final EditText edtInput = view.findViewById(R.id.edtName);
@@ -267,7 +264,7 @@ public class DownloadedFragment extends Fragment {
                                 // Whitespace-only names are rejected, but the text is saved
                                 // untrimmed.
                                 if (edtInput.getText().toString().trim().length() > 0) {
-                                    RealmSongUtils.edtNameSongById(getActivity(), playListId, edtInput.getText().toString());
+                                    RealmSongUtils.edtNameSongById(getActivity(), singId, edtInput.getText().toString());
                                     loadData();
                                 } else {
                                     Toast.makeText(getActivity(), getString(R.string.msg_enterName), Toast.LENGTH_LONG).show();
@@ -319,8 +316,8 @@ public class DownloadedFragment extends Fragment {
             public void run() {
 
                 try {
-                    URL e1 = new URL(path);
-                    final URLConnection con = e1.openConnection();
+                    URL url = new URL(path);
+                    final URLConnection con = url.openConnection();
                     System.out.println("orignal url: " + con.getURL());
                     con.connect();
                     System.out.println("connected url: " + con.getURL());
@@ -437,8 +434,7 @@ public class DownloadedFragment extends Fragment {
      */
     private void shareFile(Song song) {
         try {
-            Song feedSongRes = song;
-            File f = new File(feedSongRes.getSongPath());
+            File f = new File(song.getSongPath());
 
             if (f.exists()) {
                 File f1 = new File(FileManager.getDirPath(getActivity())+"/"+f.getName());
@@ -449,7 +445,7 @@ public class DownloadedFragment extends Fragment {
                 Intent newIntent = new Intent(Intent.ACTION_SEND);
                 // The type comes from the original path's extension and is null when the path has
                 // no dot.
-                String mimeType = myMime.getMimeTypeFromExtension(fileExt(feedSongRes.getSongPath()));
+                String mimeType = myMime.getMimeTypeFromExtension(fileExt(song.getSongPath()));
                 Uri urlToShare = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", f1);
 
                 newIntent.setDataAndType(urlToShare, mimeType);
@@ -457,7 +453,7 @@ public class DownloadedFragment extends Fragment {
                 newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(newIntent, "Choose an application to open with:"));
             }
-        } catch (Exception exxx) {
+        } catch (Exception e) {
             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }

@@ -56,8 +56,7 @@ public class OldDownloadedFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_downloaded, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override

@@ -114,11 +114,11 @@ public class MyMediaPlayerService extends Service {
                 // While playing, a request for a different song switches to it, and a request for
                 // the same song leaves playback alone. While not playing, a paused player of the
                 // same song is kept and anything else is released.
-                int _singId = intent.getIntExtra("singId", 0);
+                int requestedSingId = intent.getIntExtra("singId", 0);
                 if (isPlaying) {
-                    if (singId != _singId) {
+                    if (singId != requestedSingId) {
                         stop();
-                        singId = _singId;
+                        singId = requestedSingId;
                         sing = RealmSongUtils.getSingById(this, singId);
                         if (sing != null) {
                             play(sing.getSongPath());
@@ -128,10 +128,10 @@ public class MyMediaPlayerService extends Service {
                     }
                 } else {
                     showNotificationSing(sing);
-                    if (!isPause || singId != _singId)
+                    if (!isPause || singId != requestedSingId)
                         stop();
                 }
-                singId = _singId;
+                singId = requestedSingId;
                 // Duration is reported only while audio is actually playing; otherwise 0 is sent.
                 if (mediaPlayer != null && mediaPlayer.isPlaying())
                     duration = mediaPlayer.getDuration();

@@ -215,11 +215,11 @@ public class MyOldMediaPlayerService extends Service {
 
                                 SharedPreferences pref = getSharedPreferences("RepeatMode", MODE_PRIVATE);
 
-                                int i = pref.getInt("repeatMode", 0);
+                                int repeatMode = pref.getInt("repeatMode", 0);
 
                                 // Repeat mode 2 replays the current song. Any other mode moves on
                                 // via next().
-                                if (i != 2) {
+                                if (repeatMode != 2) {
                                     next();
                                 } else {
                                     repeat();
@@ -330,9 +330,9 @@ public class MyOldMediaPlayerService extends Service {
             }
             SharedPreferences pref = getSharedPreferences("RepeatMode", MODE_PRIVATE);
 
-            int i1 = pref.getInt("repeatMode", 0);
+            int repeatMode = pref.getInt("repeatMode", 0);
             // Repeat mode 1 wraps past the last song back to the first.
-            if (i1 == 1) {
+            if (repeatMode == 1) {
                 if (i == lstSing.size()) {
                     i = 0;
                 }
@@ -430,7 +430,7 @@ public class MyOldMediaPlayerService extends Service {
                 .bigText(sing.getTitle());
 
         // The channel id "2" must match the channel created below on Android O and later.
-        NotificationCompat.Builder notificationChannel = new NotificationCompat.Builder(this,"2")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"2")
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(sing.getTitle())
                 .setContentText(sing.getSinger())
@@ -443,25 +443,25 @@ public class MyOldMediaPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String NOTIFICATION_CHANNEL_ID = "2";
-            NotificationChannel notificationChannel1 = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Smule Download", importance);
-            notificationChannel1.setDescription("Notification");
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Smule Download", importance);
+            notificationChannel.setDescription("Notification");
 
             NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
-            mNotificationManager.createNotificationChannel(notificationChannel1);
+            mNotificationManager.createNotificationChannel(notificationChannel);
             // notify and startForeground share NotificationUtils.NOTIFICATION_ID, so one
             // notification is replaced rather than stacked.
-            mNotificationManager.notify(NotificationUtils.NOTIFICATION_ID, notificationChannel.build());
-            startForeground(NotificationUtils.NOTIFICATION_ID, notificationChannel.build());
+            mNotificationManager.notify(NotificationUtils.NOTIFICATION_ID, notificationBuilder.build());
+            startForeground(NotificationUtils.NOTIFICATION_ID, notificationBuilder.build());
 
         } else {
-            NotificationManager mNotificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            Notification notification = notificationChannel
+            Notification notification = notificationBuilder
                     .build();
             // Before Android O, FLAG_NO_CLEAR keeps the notification from being cleared by the
             // user.
             notification.flags |= Notification.FLAG_NO_CLEAR;
-            mNotificationManager1.notify(NotificationUtils.NOTIFICATION_ID, notification);
+            mNotificationManager.notify(NotificationUtils.NOTIFICATION_ID, notification);
             startForeground(NotificationUtils.NOTIFICATION_ID, notification);
 
         }

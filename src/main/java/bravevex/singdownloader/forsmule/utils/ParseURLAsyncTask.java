@@ -103,20 +103,20 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
 
             Elements music = doc.select("meta[name=twitter:player:stream:content_type]");
 
-            Elements l = doc.select("a[class=_rn6qg6]");
+            Elements singerLinks = doc.select("a[class=_rn6qg6]");
 
             Elements linkFromJS = doc.select("script[type=application/ld+json]:not([src~=[a-zA-Z0-9./\\s]+)");
 
-            Elements select = doc.select("a[class=_zlqgep]");
+            Elements titleLinks = doc.select("a[class=_zlqgep]");
             Elements streamPlayer = doc.select("meta[name=twitter:player:stream]");
 
             title = doc.title();
             // First pass over the .vjs-tech player element. It runs once per content-type meta,
             // and the last src seen wins.
             for(Element e1 : music){
-                String i = e1.attr("content");
+                String contentType = e1.attr("content");
 
-                if(i.equals("audio/mp4")){
+                if(contentType.equals("audio/mp4")){
                     isMP4 = false;
                 }
                 Elements contents = doc.select(".vjs-tech");
@@ -141,9 +141,9 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
             // jPlayer element, choosing audio or video by content type.
             if(linkFile != null && linkFile.length() == 0){
                 for(Element e1 : music){
-                    String i = e1.attr("content");
+                    String contentType = e1.attr("content");
                     String sourceName = "video#jp_video_0";
-                    if(i.equals("audio/mp4")){
+                    if(contentType.equals("audio/mp4")){
                         isMP4 = false;
                         sourceName = "audio#jp_audio_0";
                     }
@@ -201,7 +201,7 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
             // The first anchor is the main singer. The second gives the partner, or "N singers"
             // when there are more than two anchors, e.g. 4 anchors gives "4 singers". The loop
             // stops after the second anchor.
-            for(Element e1 : l){
+            for(Element e1 : singerLinks){
 
                 if(i == 0){
                     singer = e1.attr("title");
@@ -209,8 +209,8 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
 
                     i++;
                 }else {
-                    if(l.size() > 2){
-                        otherSinger = l.size()+" singers";
+                    if(singerLinks.size() > 2){
+                        otherSinger = singerLinks.size()+" singers";
                     }else {
                         otherSinger = e1.attr("title");
                     }
@@ -221,7 +221,7 @@ public class ParseURLAsyncTask extends AsyncTask<String, Void, String> {
 
             }
             // Only the first match replaces doc.title().
-            for(Element e : select){
+            for(Element e : titleLinks){
                 title = e.text();
                 Log.e("title", title);
                 break;
