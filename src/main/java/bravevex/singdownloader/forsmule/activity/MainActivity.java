@@ -104,7 +104,7 @@ public class MainActivity extends BaseFetchWebActivity implements FragmentDrawer
      */
     public void showAds() {
         int count;
-        SharedPreferences shares = getSharedPreferences("shareprefer", 0);
+        SharedPreferences shares = getSharedPreferences("shareprefer", Context.MODE_PRIVATE);
         count = shares.getInt("turnad", 0);
         if (count == 0) {
             showFullAdmobAd(true);
@@ -246,13 +246,13 @@ public class MainActivity extends BaseFetchWebActivity implements FragmentDrawer
      * are two or three tabs.
      */
     private void initialTab() {
-        FragmentPagerItems.Creator fragment = FragmentPagerItems.with(getApplicationContext());
-        fragment.add(R.string.downloaded, DownloadedFragment.class);
-        fragment.add(R.string.user, AddedUserFragment.class);
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(getApplicationContext());
+        creator.add(R.string.downloaded, DownloadedFragment.class);
+        creator.add(R.string.user, AddedUserFragment.class);
         if (FileManager.isHaveFileInOldVersion(this)) {
-            fragment.add(R.string.old, OldDownloadedFragment.class);
+            creator.add(R.string.old, OldDownloadedFragment.class);
         }
-        mAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), fragment.create());
+        mAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator.create());
 
         ViewPager mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(mAdapter);

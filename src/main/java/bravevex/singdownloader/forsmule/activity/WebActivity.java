@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         settings.setUseWideViewPort(true);
 
         settings.setGeolocationEnabled(true);
-        settings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
 
 
         settings.setSupportMultipleWindows(false);
