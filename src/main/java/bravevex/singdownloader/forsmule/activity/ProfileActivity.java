@@ -121,9 +121,9 @@ public class ProfileActivity extends BaseFetchWebActivity{
     }
 
     public static void intentToProfileActivity(Activity activity, String name) {
-        Intent intet = new Intent(activity, ProfileActivity.class);
-        intet.putExtra("name", name);
-        activity.startActivity(intet);
+        Intent intent = new Intent(activity, ProfileActivity.class);
+        intent.putExtra("name", name);
+        activity.startActivity(intent);
     }
 
     public void initialIntent() {

@@ -99,9 +99,9 @@ public class SongListSelectActivity extends BaseActivity implements View.OnClick
                 if (mPlayList.getLstSongs() != null) {
                     mPlayList.getLstSongs().add(mSongs.get(position));
                 } else {
-                    RealmList<Song> songRealmListList = new RealmList<>();
-                    songRealmListList.add(mSongs.get(position));
-                    mPlayList.setLstSongs(songRealmListList);
+                    RealmList<Song> songRealmList = new RealmList<>();
+                    songRealmList.add(mSongs.get(position));
+                    mPlayList.setLstSongs(songRealmList);
                 }
                 // The change made to mPlayList is persisted only by this call.
                 RealmPlayListUtils.updatePlayListSongs(SongListSelectActivity.this, mPlayList);

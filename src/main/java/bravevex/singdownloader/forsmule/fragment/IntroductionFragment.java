@@ -34,9 +34,7 @@ public class IntroductionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        ViewGroup layout = (ViewGroup) inflater
-                .inflate(R.layout.fragment_introduction, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_introduction, container, false);
     }
 
     @Override

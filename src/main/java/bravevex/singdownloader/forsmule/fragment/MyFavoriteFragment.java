@@ -50,9 +50,7 @@ public class MyFavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        ViewGroup layout = (ViewGroup) inflater
-                .inflate(R.layout.fragment_recording, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_recording, container, false);
     }
 
     @Override
@@ -107,7 +105,6 @@ public class MyFavoriteFragment extends Fragment {
             @Override
             public void onSuccess(PerformancesList performancesList) {
                 // The cast requires the host to be a ProfileActivity.
-                ProfileActivity activity = (ProfileActivity) getActivity();
                 if (ProfileActivity.checkActivityNotDestroy(getActivity())) {
                     hud.dismiss();
                 }
@@ -143,7 +140,6 @@ public class MyFavoriteFragment extends Fragment {
 
             @Override
             public void onFail(String error) {
-                ProfileActivity activity = (ProfileActivity) getActivity();
                 if (ProfileActivity.checkActivityNotDestroy(getActivity())) {
                     hud.dismiss();
                     Toast.makeText(getActivity(), getString(R.string.msg_canNotFetched), Toast.LENGTH_SHORT).show();

@@ -68,8 +68,7 @@ public class MyRecordingFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recording, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recording, container, false);
     }
 
     /**

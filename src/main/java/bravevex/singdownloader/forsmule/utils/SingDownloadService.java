@@ -15,10 +15,10 @@ import retrofit2.http.QueryMap;
  */
 public interface SingDownloadService {
     @GET("search/by_type")
-    Call<ResponseBody> getUsers(@QueryMap(encoded = true) Map<String, String> stringStringMap);
+    Call<ResponseBody> getUsers(@QueryMap(encoded = true) Map<String, String> options);
 
     @GET("search/by_type")
-    Call<ResponseBody> getRecording(@QueryMap(encoded = true) Map<String, String> stringStringMap);
+    Call<ResponseBody> getRecording(@QueryMap(encoded = true) Map<String, String> options);
 
     @GET("p/{key}/json")
     Call<ResponseBody> getPerformance(@Path("key")String key);
@@ -31,8 +31,8 @@ public interface SingDownloadService {
      * The path value fills {userName}, whatever the parameter is called.
      */
     @GET("{userName}/favorites/json")
-    Call<ResponseBody> getMyFavorite(@Path("userName")String performanceKey, @QueryMap(encoded = true) Map<String, String> options);
+    Call<ResponseBody> getMyFavorite(@Path("userName")String userName, @QueryMap(encoded = true) Map<String, String> options);
 
     @GET("{userName}/performances/json")
-    Call<ResponseBody> getMyRecording(@Path("userName")String performanceKey, @QueryMap(encoded = true) Map<String, String> options);
+    Call<ResponseBody> getMyRecording(@Path("userName")String userName, @QueryMap(encoded = true) Map<String, String> options);
 }
